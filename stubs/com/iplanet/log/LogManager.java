@@ -5,18 +5,19 @@ import com.iplanet.sso.SSOToken;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 /*
  * Stand-in for the identity server's logging service. create() makes the
  * named log file in the folder that the system property "iplanet.log.dir"
  * names ("logs" otherwise); write() appends one line, the record's name and
- * message, to a log that this manager created.
+ * message, to the file of a log that this manager created.
  */
 public class LogManager {
 
-    private Set created = new HashSet();
+    // the file of each log created, by its name
+    private Map created = new HashMap();
 
     public LogManager(SSOToken token) throws LogException {
         if (token == null) {
@@ -25,7 +26,7 @@ public class LogManager {
     }
 
     public synchronized void create(String logName) throws LogException {
-        File log = getFile(logName);
+        File log = new File(System.getProperty("iplanet.log.dir", "logs"), logName);
         log.getParentFile().mkdirs();
         try {
             if (!log.createNewFile() && !log.isFile()) {
@@ -34,21 +35,18 @@ public class LogManager {
         } catch (IOException e) {
             throw new LogException("cannot create log " + logName + ": " + e.getMessage());
         }
-        created.add(logName);
+        created.put(logName, log);
     }
 
     public synchronized void write(LogRecord record, String logName) throws LogException {
-        if (!created.contains(logName)) {
+        File log = (File) created.get(logName);
+        if (log == null) {
             throw new LogException("log " + logName + " was never created");
         }
-        try (FileWriter writer = new FileWriter(getFile(logName), true)) {
+        try (FileWriter writer = new FileWriter(log, true)) {
             writer.write(record.name + record.message + System.lineSeparator());
         } catch (IOException e) {
             throw new LogException("cannot write log " + logName + ": " + e.getMessage());
         }
-    }
-
-    private File getFile(String logName) {
-        return new File(System.getProperty("iplanet.log.dir", "logs"), logName);
     }
 }
