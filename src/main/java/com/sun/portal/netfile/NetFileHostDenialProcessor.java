@@ -47,6 +47,10 @@ public class NetFileHostDenialProcessor {
         i_index_of_name += ("machine_name=").length();
         // get the index of eol
         int i_index_of_eol = s_host_data.indexOf(c_eol, i_index_of_name);
+        // the machine name may end the data without an eol
+        if(i_index_of_eol < 0) {
+            i_index_of_eol = s_host_data.length();
+        }
 
         // construct name of the machine
         return s_host_data.substring(i_index_of_name, i_index_of_eol).trim();
@@ -332,7 +336,7 @@ public class NetFileHostDenialProcessor {
           if (index1 == -1) {
              return false;
           }
-          if (lastIndex2 == index1) {
+          if (lastIndex2 == index1 && len1 == len2) {
              return true;
           }
           return false;
@@ -379,10 +383,10 @@ public class NetFileHostDenialProcessor {
        }
        // Check for last part
        patternStr = str2.substring(lastIndex2, len2);
-       // The text after the last '*' is searched from the end; for "*.abc.com" against "x.abc.com"
+       // The text after the last '*' must end str1; for "*.abc.com" against "x.abc.com"
        // it is ".abc.com" at index 1.
        index1 = str1.lastIndexOf(patternStr, (len1 - 1));
-       if (index1 == -1) {
+       if (index1 == -1 || index1 + patternStr.length() != len1) {
           return false;
        }
        // The tail must not start before the end of the earlier matched text, or segments would

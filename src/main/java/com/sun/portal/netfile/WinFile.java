@@ -33,6 +33,9 @@ class WinFile {
     private String s_machine_encoding_original;
     
     private SSOToken ssoToken = null;
+    // the password of the command last constructed; execute hands it to
+    // smbclient in PASSWD, out of the process argument list
+    private String s_password = null;
         private int i_number_of_directories_traversed;
 
     public static final String FILE_ATTRS = "ADHRS";
@@ -100,6 +103,9 @@ class WinFile {
 	    return new String[] {"?NT",sa_domain_os_server[0]}; 
 	} catch (Exception e) {
 	    debug.error("Error getting type of Windows Machine",e);
+	    if ((NetFileException.KEY_IDENTIFIER_PREFIX+"invalid-domain").equals(e.getMessage())) {
+		throw (NetFileException) e;
+	    }
 	    throw new NetFileException(NetFileException.KEY_IDENTIFIER_PREFIX
 				       +"error21");		                           
 	}
@@ -864,8 +870,10 @@ class WinFile {
                                  +"\"", domain);
             String txtouting=execute(sa_command);
 	    isOutputOk(txtouting);
-	    // the file name still showing up in the output means the delete failed
-	    if ((txtouting.indexOf(file.substring(1,file.length()-1), 0)) >= 0) {
+	    // the file name still showing up in the output, below smbclient's
+	    // Domain=[] OS=[] Server=[] line, means the delete failed
+	    int i_after_header = txtouting.indexOf("Server=[") < 0 ? 0 : txtouting.indexOf(c_eol, txtouting.indexOf("Server=["));
+	    if ((txtouting.indexOf(file.substring(1,file.length()-1), i_after_header)) >= 0) {
 		return nfr_user_locale_i18n_bucket.getString("error34");	
 	    }
         }  
@@ -1008,9 +1016,13 @@ class WinFile {
     String execute(String[] command)
 	throws Exception
     {
+	Process process = null;
 	try {
-            Runtime runtime = Runtime.getRuntime();
-            Process process = runtime.exec(command);
+            ProcessBuilder pb_smbclient = new ProcessBuilder(command);
+	    if (s_password != null) {
+		pb_smbclient.environment().put("PASSWD", s_password);
+	    }
+            process = pb_smbclient.start();
 	    InputStream process_output_stream = process.getInputStream();
 	    String process_output = read(process_output_stream);
 	    try {
@@ -1021,6 +1033,9 @@ class WinFile {
 	    return process_output;
 	} catch (Exception e) {
 	    debug.error("Exception in executing smbclient command", e);
+	    if (process != null) {
+		process.destroy();
+	    }
 	    throw e;
 	}
     }
@@ -1050,8 +1065,9 @@ class WinFile {
     private String[] constructListSharesCommand(String service, String user_name, String password, String domain )
     {
 	String user_password=null;
+	s_password = password;
 	if (user_name != null) {
-		user_password = user_name+"%"+password;
+		user_password = user_name;
 	    
         }
 
@@ -1105,12 +1121,13 @@ class WinFile {
 	}
 
 	String s_service = new StringBuffer("\\\\").append(service).append("\\").append(share).toString();
-	String s_user_and_password = new StringBuffer(user_name).append("%").append(password).toString();
+	String s_user_and_password = user_name;
+	s_password = password;
 
 	if(password != null && !password.equals(s_empty_string)) {
 		if (domain.trim().equals(s_empty_string)) {
 		    if (user_name == null || user_name.trim().equals(s_empty_string)) {
-				return new String[] {ABS_PATH_SMBCLIENT, s_service,password,
+				return new String[] {ABS_PATH_SMBCLIENT, s_service,
                                                      "-D", start_directory,"-s",ABS_PATH_SMB_CONF ,"-t",s_machine_encoding,"-c",command,";"};
 		    } else {
 				return new String[] {ABS_PATH_SMBCLIENT,s_service,"-U",s_user_and_password,
@@ -1120,7 +1137,7 @@ class WinFile {
 		    }
 		} else {
                     if (user_name == null || user_name.trim().equals(s_empty_string)) {
-			return new String[] {ABS_PATH_SMBCLIENT, s_service,password,
+			return new String[] {ABS_PATH_SMBCLIENT, s_service,
 					   "-D", start_directory, "-W",
 					   domain, "-s",ABS_PATH_SMB_CONF ,"-t",s_machine_encoding,"-c",command,";"};
 		    } else {

@@ -42,6 +42,8 @@ class NetFileHostDenialProcessorTest {
         assertFalse(allowed(List.of("*.eng.*.com"), null, "fs.example.com", fs, true));
         assertFalse(allowed(List.of("db*"), null, "fs.eng.example.com", fs, true));
         assertTrue(allowed(List.of("127.0.0.*"), null, "fs.example.org", fs, true));
+        assertFalse(allowed(List.of("*.example.com"), null, "fs.example.com.evil.org", fs, true));
+        assertFalse(allowed(List.of("127.0.0.5", "fs"), null, "fs2.example.com", host("fs2", 50), true));
     }
 
     @Test
@@ -56,6 +58,7 @@ class NetFileHostDenialProcessorTest {
         String s_host = "machine_name=localhost\nmachine_type=WIN\nshare_name=docs\n";
         InetAddress[] localhost = InetAddress.getAllByName("localhost");
         assertTrue(processor.isHostDenied(s_host, localhost));
+        assertTrue(processor.isHostDenied("machine_type=WIN\nmachine_name=localhost", localhost));
         assertFalse(processor.isHostDenied(s_host, host("other", 2)));
         assertFalse(processor.isHostDenied("machine_name=no.such.host.invalid\nmachine_type=WIN\n",
                                            new InetAddress[0]));

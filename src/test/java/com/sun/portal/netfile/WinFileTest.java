@@ -139,6 +139,29 @@ class WinFileTest {
     }
 
     @Test
+    void thePasswordStaysOutOfTheArgumentList() throws Exception {
+        Path calls = dir.resolve("recording").resolve("calls");
+        Files.createDirectories(calls.getParent());
+        Files.writeString(calls.resolveSibling("smbclient"), "#!/bin/sh\necho \"$* PASSWD=$PASSWD\" >> " + calls + "\n");
+        calls.resolveSibling("smbclient").toFile().setExecutable(true);
+        Files.write(dir.resolve("recording.conf"), List.of("smbpath=" + calls.getParent()));
+        System.setProperty("netfile.platform.conf", dir.resolve("recording.conf").toString());
+        try {
+            WinFile winFile = winFile();
+            winFile.delPCFile("guest", "s3cret", "fs", "docs", "\"a.txt\"", "", "", bucket);
+            winFile.delPCFile("", "s3cret", "fs", "docs", "\"a.txt\"", "", "TESTDOM", bucket);
+            assertThrows(NetFileException.class, () -> winFile.getShares("guest", "s3cret", "fs", "", bucket, List.of()));
+        } finally {
+            System.setProperty("netfile.platform.conf", dir.resolve("platform.conf").toString());
+        }
+        List<String> lines = Files.readAllLines(calls);
+        assertEquals(3, lines.size());
+        for (String line : lines) {
+            assertEquals(line.length() - 6, line.indexOf("s3cret"), line);
+        }
+    }
+
+    @Test
     void aPlatformWithoutSmbclientIsRefused() throws Exception {
         Files.write(dir.resolve("empty.conf"), List.of("smbpath=" + dir.resolve("c")));
         System.setProperty("netfile.platform.conf", dir.resolve("empty.conf").toString());
