@@ -1064,12 +1064,7 @@ class WinFile {
 
     private String[] constructListSharesCommand(String service, String user_name, String password, String domain )
     {
-	String user_password=null;
 	s_password = password;
-	if (user_name != null) {
-		user_password = user_name;
-	    
-        }
 
         if ((password != null) && ! password.equals(s_empty_string)) {
 
@@ -1079,7 +1074,7 @@ class WinFile {
                                      "\\" + service, "-N","-t",s_machine_encoding,"-s", ABS_PATH_SMB_CONF};
 		} else {
 		    return new String[] {ABS_PATH_SMBCLIENT, "-L",
-                                     "\\" + service, "-U", user_password,"-t",s_machine_encoding,"-s",ABS_PATH_SMB_CONF};
+                                     "\\" + service, "-U", user_name,"-t",s_machine_encoding,"-s",ABS_PATH_SMB_CONF};
 		}
 	    }
 	    else {
@@ -1088,7 +1083,7 @@ class WinFile {
 				       "\\" + service, "-N", "-W", domain, "-t",s_machine_encoding,"-s",ABS_PATH_SMB_CONF};
 		} else {
 		    return new String[] {ABS_PATH_SMBCLIENT, "-L",
-				       "\\" + service, "-U", user_password, "-W", domain, "-t",s_machine_encoding,"-s",ABS_PATH_SMB_CONF};
+				       "\\" + service, "-U", user_name, "-W", domain, "-t",s_machine_encoding,"-s",ABS_PATH_SMB_CONF};
 		}
 	    }
         }  else {
@@ -1121,7 +1116,6 @@ class WinFile {
 	}
 
 	String s_service = new StringBuffer("\\\\").append(service).append("\\").append(share).toString();
-	String s_user_and_password = user_name;
 	s_password = password;
 
 	if(password != null && !password.equals(s_empty_string)) {
@@ -1130,7 +1124,7 @@ class WinFile {
 				return new String[] {ABS_PATH_SMBCLIENT, s_service,
                                                      "-D", start_directory,"-s",ABS_PATH_SMB_CONF ,"-t",s_machine_encoding,"-c",command,";"};
 		    } else {
-				return new String[] {ABS_PATH_SMBCLIENT,s_service,"-U",s_user_and_password,
+				return new String[] {ABS_PATH_SMBCLIENT,s_service,"-U",user_name,
                                              "-D", start_directory,  "-s",ABS_PATH_SMB_CONF,"-t",s_machine_encoding,"-c",command,";"};
 
 
@@ -1141,7 +1135,7 @@ class WinFile {
 					   "-D", start_directory, "-W",
 					   domain, "-s",ABS_PATH_SMB_CONF ,"-t",s_machine_encoding,"-c",command,";"};
 		    } else {
-			return new String[] {ABS_PATH_SMBCLIENT, s_service,"-U",s_user_and_password,
+			return new String[] {ABS_PATH_SMBCLIENT, s_service,"-U",user_name,
 					   "-D", start_directory, "-W",
 					   domain, "-s",ABS_PATH_SMB_CONF ,"-t",s_machine_encoding,"-c",command,";"};
 		    }
