@@ -126,7 +126,6 @@ class WinFile {
 	throws Exception, NetFileException
     {
 	try {
-	    hostdata.size();
 	    String[] sa_shares = getStoredShares(hostdata,machnam,nfr_user_locale_i18n_bucket);
 	    String[] sa_command = constructListSharesCommand(machnam,
 							     usernam,
@@ -199,7 +198,7 @@ class WinFile {
 	    int i_shares = v_shares.size();
 	    if (i_shares != 0) {
 		for (int i = 0; i < v_shares.size(); i++){
-		    string = string + (String) v_shares.elementAt(i) + c_eol;
+		    string = string + v_shares.elementAt(i) + c_eol;
                     
 		};
 		return string;
@@ -611,14 +610,14 @@ class WinFile {
     	throws NetFileException
     {
 	try {
-                    Long l_random = new Long(System.currentTimeMillis());
+                    long l_random = System.currentTimeMillis();
 		        if (file.startsWith("\"")){
 			    file = file.substring(1,file.length());
 			}
 
 
             String local_temp_file_name =
-                local_temporary_dir + "/" + l_random.toString() + username.toUpperCase() + file;
+                local_temporary_dir + "/" + l_random + username.toUpperCase() + file;
 
             checkSmbArgument(file, false);
             checkSmbArgument(local_temp_file_name, false);
@@ -638,9 +637,6 @@ class WinFile {
             String s_output = execute(sa_command);
 
             isOutputOk(s_output);
-                        new FileOption(logMgr,
-                                       s_machine_encoding_original,
-                                       ssoToken);
 
             return local_temp_file_name;
         }  catch(Exception ex) {
