@@ -267,24 +267,24 @@ class WinFile {
 		Vector v_shares = new Vector();
 		
 		for ( ; ; ) {
-		    int i_vms_position  = s_machine_data.indexOf("\nshare_name=",i_data_start_position);
+		    int i_share_position  = s_machine_data.indexOf("\nshare_name=",i_data_start_position);
 
-		    if ( 0 > i_vms_position) {
+		    if ( 0 > i_share_position) {
 			break;
 		    }
 
-		    if ( i_data_start_position >= i_vms_position ) {
+		    if ( i_data_start_position >= i_share_position ) {
 			break;
 		    }
 
-		    i_vms_position += "\nshare_name=".length();
-		    i_data_start_position = i_vms_position;
-		    i_index_of_eol = s_machine_data.indexOf(c_eol,i_vms_position);
-		    if ( i_vms_position >= i_index_of_eol) {
+		    i_share_position += "\nshare_name=".length();
+		    i_data_start_position = i_share_position;
+		    i_index_of_eol = s_machine_data.indexOf(c_eol,i_share_position);
+		    if ( i_share_position >= i_index_of_eol) {
 			break;
 		    }
 
-		    v_shares.addElement(s_machine_data.substring(i_vms_position,i_index_of_eol));
+		    v_shares.addElement(s_machine_data.substring(i_share_position,i_index_of_eol));
 		}
 
 		int i_shares = v_shares.size();
@@ -673,9 +673,9 @@ class WinFile {
 		constructCommand(machine, share, user_name,
                                  password, directory, s_command,
                                  domain);
-	    String txtouting=execute(sa_command);
+	    String s_output=execute(sa_command);
 
-	    isOutputOk(txtouting);
+	    isOutputOk(s_output);
 
 	    return  nfr_user_locale_i18n_bucket.getString("info6");
 	} catch (Exception ex) {
@@ -693,7 +693,7 @@ class WinFile {
 			String usernam,
 			String passwrd,
 			String machnam,
-			String VMSnam,
+			String sharenam,
 			String pattern,
 			String dir_nam,
 			String domainname,
@@ -704,7 +704,7 @@ class WinFile {
     {
 	String[] sa_results =
 	    search(  usernam, passwrd,
-		     machnam,  VMSnam,
+		     machnam,  sharenam,
 		     pattern, dir_nam,
 		     domainname, maxsrchdir,
 		     nfr_user_locale_i18n_bucket
@@ -721,7 +721,7 @@ class WinFile {
 			String usernam,
 			String passwrd,
 			String machnam,
-			String VMSnam,
+			String sharenam,
 			String pattern,
 			String dir_nam,
 			String domainname,
@@ -740,7 +740,7 @@ class WinFile {
 	    String[] sa_file_listing = getPCDir(usernam,
 						     passwrd,
 						     machnam,
-						     VMSnam,
+						     sharenam,
 						     dir_nam,
 						     domainname,
 						     nfr_user_locale_i18n_bucket
@@ -758,7 +758,7 @@ class WinFile {
 			    + "error13",
 			    NetFileException.KEY_IDENTIFIER_PREFIX
 			  +"textseperator",
-			    VMSnam + dir_nam + "\\"});
+			    sharenam + dir_nam + "\\"});
 		}
 
 		if (sa_file_listing[i].equalsIgnoreCase("d")) {
@@ -766,7 +766,7 @@ class WinFile {
 		    String  s_directory = dir_nam + "\\"+sa_file_listing[i+1];
 		    try {
 			String[] sa_search_results = search(usernam, passwrd,
-							    machnam, VMSnam,
+							    machnam, sharenam,
 							    pattern, s_directory,
 							    domainname, maxsrchdir,
 							    nfr_user_locale_i18n_bucket
@@ -780,12 +780,12 @@ class WinFile {
 		    }
 
 		    if (sa_file_listing[i+1].indexOf(pattern) > -1) {
-			v_search_results.addElement("\\" + VMSnam+s_directory+"\\"+
+			v_search_results.addElement("\\" + sharenam+s_directory+"\\"+
 						    s_error);
 		    }
 		} else {
 		    if (sa_file_listing[i+1].indexOf(pattern) > -1) {
-			v_search_results.addElement("\\" + VMSnam+dir_nam+"\\"+
+			v_search_results.addElement("\\" + sharenam+dir_nam+"\\"+
 						    sa_file_listing[i+1]);	
 		    }
 		}
@@ -813,7 +813,7 @@ class WinFile {
 		    + "error13",
 		    NetFileException.KEY_IDENTIFIER_PREFIX
 		    +"textseperator",
-		    VMSnam + dir_nam + "\\"});
+		    sharenam + dir_nam + "\\"});
 	}
     };
 
@@ -864,12 +864,12 @@ class WinFile {
                                  password, directory,
                                  "rm \"" + file
                                  +"\"", domain);
-            String txtouting=execute(sa_command);
-	    isOutputOk(txtouting);
+            String s_output=execute(sa_command);
+	    isOutputOk(s_output);
 	    // the file name still showing up in the output, below smbclient's
 	    // Domain=[] OS=[] Server=[] line, means the delete failed
-	    int i_after_header = txtouting.indexOf("Server=[") < 0 ? 0 : txtouting.indexOf(c_eol, txtouting.indexOf("Server=["));
-	    if ((txtouting.indexOf(file.substring(1,file.length()-1), i_after_header)) >= 0) {
+	    int i_after_header = s_output.indexOf("Server=[") < 0 ? 0 : s_output.indexOf(c_eol, s_output.indexOf("Server=["));
+	    if ((s_output.indexOf(file.substring(1,file.length()-1), i_after_header)) >= 0) {
 		return nfr_user_locale_i18n_bucket.getString("error34");	
 	    }
         }  
@@ -1296,8 +1296,8 @@ class WinFile {
 				 "rename " + "\"" + old_file_name + "\""
 				 + "    " + "\"" + new_file_name +"\"",
 				 domain);
-	    String txtouting = execute(sa_command);
-	    isOutputOk(txtouting);
+	    String s_output = execute(sa_command);
+	    isOutputOk(s_output);
         } catch (Exception e) {
 	    throw  new NetFileException(NetFileException.KEY_IDENTIFIER_PREFIX
 					+ "noop_no_reason");
