@@ -868,7 +868,8 @@ class WinFile {
 	    isOutputOk(s_output);
 	    // the file name still showing up in the output, below smbclient's
 	    // Domain=[] OS=[] Server=[] line, means the delete failed
-	    int i_after_header = s_output.indexOf("Server=[") < 0 ? 0 : s_output.indexOf(c_eol, s_output.indexOf("Server=["));
+	    int i_after_header = s_output.indexOf("Server=[");
+	    i_after_header = (i_after_header < 0) ? 0 : s_output.indexOf(c_eol, i_after_header);
 	    if ((s_output.indexOf(file.substring(1,file.length()-1), i_after_header)) >= 0) {
 		return nfr_user_locale_i18n_bucket.getString("error34");	
 	    }
